@@ -1,0 +1,6 @@
+/* Bukkit API のスタンドイン */
+package org.bukkit.boss;
+
+public enum BarStyle {
+    SOLID
+}

@@ -1,0 +1,6 @@
+/* Bukkit API のスタンドイン */
+package org.bukkit.command;
+
+public abstract class Command {
+    protected Command(String name) { }
+}

@@ -1,0 +1,5 @@
+/* Bukkit API のスタンドイン */
+package org.bukkit.entity;
+
+public interface Projectile extends Entity {
+}

@@ -1,0 +1,5 @@
+/* Bukkit API のスタンドイン */
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,6 @@
+/* Bukkit API のスタンドイン */
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    void cancel();
+}

@@ -1,0 +1,6 @@
+/* Bukkit API のスタンドイン */
+package org.bukkit.scoreboard;
+
+public enum DisplaySlot {
+    SIDEBAR
+}

@@ -1,0 +1,10 @@
+/* Bukkit API のスタンドイン */
+package org.bukkit.scoreboard;
+
+public interface Objective {
+    void setDisplaySlot(DisplaySlot slot);
+
+    Score getScore(String entry);
+
+    void unregister();
+}
