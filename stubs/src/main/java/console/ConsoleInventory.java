@@ -1,6 +1,7 @@
 /* Bukkit API のスタンドインの実装側（サーバー役） */
 package console;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.bukkit.Material;
@@ -15,7 +16,7 @@ class ConsoleInventory implements PlayerInventory {
 
     @Override
     public void clear() {
-        java.util.Arrays.fill(slots, null);
+        Arrays.fill(slots, null);
         helmet = null;
     }
 
@@ -26,7 +27,7 @@ class ConsoleInventory implements PlayerInventory {
     public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
         HashMap<Integer, ItemStack> left = new HashMap<>();
         for (int i = 0; i < items.length; i++) {
-            int free = java.util.Arrays.asList(slots).indexOf(null);
+            int free = Arrays.asList(slots).indexOf(null);
             if (free < 0) {
                 left.put(i, items[i]);
             } else {
