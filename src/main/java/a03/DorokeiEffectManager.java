@@ -20,10 +20,10 @@ public class DorokeiEffectManager {
     }
 
     /**
-     * 3, 2, 1 を1秒ごとに全員へ表示し、終わったら onFinish を1回実行
+     * 3, 2, 1 を1秒ごとに全員へ表示し、終わったら onFinish を1回実行。そのタスクを返す
      */
-    public void playCountdown(Runnable onFinish) {
-        new BukkitRunnable() {
+    public BukkitRunnable playCountdown(Runnable onFinish) {
+        BukkitRunnable countdown = new BukkitRunnable() {
             int count = 3;
 
             @Override
@@ -39,7 +39,9 @@ public class DorokeiEffectManager {
                 }
                 count--;
             }
-        }.runTaskTimer(plugin, 0L, 20L);
+        };
+        countdown.runTaskTimer(plugin, 0L, 20L);
+        return countdown;
     }
 
     /**

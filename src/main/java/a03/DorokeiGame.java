@@ -108,7 +108,7 @@ public class DorokeiGame implements Listener {
     }
 
     public void startGame() {
-        if (running) { 
+        if (running || gameTask != null) { 
             plugin.getLogger().info("[Dorokei] すでにゲームが進行中です。"); 
             return; 
         }
@@ -156,7 +156,7 @@ public class DorokeiGame implements Listener {
         Bukkit.broadcastMessage(ChatColor.YELLOW + "警官: " + copCount + "人 / 制限時間: " + gameTimeSeconds + "秒");
 
         // カウントダウン演出
-        effectManager.playCountdown(() -> startPreparationPhase());
+        gameTask = effectManager.playCountdown(() -> startPreparationPhase());
     }
     
     /**
@@ -370,7 +370,7 @@ public class DorokeiGame implements Listener {
                             if (jailed.contains(civId)) continue;
                             
                             Player civ = Bukkit.getPlayer(civId);
-                            if (civ != null && civ.isOnline()) {
+                            if (civ != null && civ.isOnline() && civ.getWorld().equals(cop.getWorld())) {
                                 effectManager.spawnTrackingParticle(civ, cop);
                             }
                         }
@@ -712,13 +712,13 @@ public class DorokeiGame implements Listener {
                     if (jailed.contains(id))
                         continue;
                     Player t = Bukkit.getPlayer(id);
-                    if (t != null && t.isOnline())
+                    if (t != null && t.isOnline() && t.getWorld().equals(p.getWorld()))
                         targets.add(t);
                 }
             } else if (civilians.contains(p.getUniqueId())) {
                 for (UUID id : cops) {
                     Player t = Bukkit.getPlayer(id);
-                    if (t != null && t.isOnline())
+                    if (t != null && t.isOnline() && t.getWorld().equals(p.getWorld()))
                         targets.add(t);
                 }
             } else {
@@ -764,7 +764,7 @@ public class DorokeiGame implements Listener {
             if (jailed.contains(civId)) continue;
             
             Player civ = Bukkit.getPlayer(civId);
-            if (civ != null && civ.isOnline()) {
+            if (civ != null && civ.isOnline() && civ.getWorld().equals(cop.getWorld())) {
                 double dist = cop.getLocation().distanceSquared(civ.getLocation());
                 if (dist < minDist) {
                     minDist = dist;

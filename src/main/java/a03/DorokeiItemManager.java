@@ -185,7 +185,8 @@ public class DorokeiItemManager {
 
         // 周囲の警官を盲目に
         for (Player cop : Bukkit.getOnlinePlayers()) {
-            if (game.isCop(cop.getUniqueId()) && cop.getLocation().distance(loc) <= 5) {
+            if (game.isCop(cop.getUniqueId()) && cop.getWorld().equals(loc.getWorld())
+                    && cop.getLocation().distance(loc) <= 5) {
                 cop.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, 60, 0, true, false, true));
                 cop.sendMessage(ChatColor.GRAY + "煙幕を浴びた！視界が悪い...");
             }

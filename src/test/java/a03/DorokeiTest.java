@@ -103,7 +103,8 @@ class DorokeiTest {
         assertTrue(p(civilian).show().contains("slot 0 (held): COMPASS\n  slot 1: GUNPOWDER 煙幕玉\n"
                 + "  slot 2: LEATHER_BOOTS ダッシュブーツ"));
 
-        run("tick 61");
+        run("tick 20", "a /dorokei start", "tick 41");
+        assertEquals(1, p(civilian).seen.stream().filter(l -> l.contains("ドロケイ開始準備")).count());
         assertTrue(p(civilian).seen.containsAll(List.of("[" + civilian + "] title: 3", "[" + civilian + "] title: 2",
                 "[" + civilian + "] title: 1")));
         run("tick 1", "move " + cop + " 5 64 5");
@@ -198,17 +199,23 @@ class DorokeiTest {
 
         run("hit " + cop + " " + r.get(1), "tick 60");
         assertTrue(saw(cop, "actionbar: 最寄りの市民: 西 30m →"));
+
+        long bars = p(cop).seen.stream().filter(l -> l.contains("actionbar")).count();
+        run("move " + r.get(2) + " -30 64 0 lobby", "tick 100");
+        assertEquals(bars, p(cop).seen.stream().filter(l -> l.contains("actionbar")).count());
     }
 
     @Test
     void itemsWorkOnTheirTargetsAndWaitForTheirCooldown() {
-        chase("join c 20 64 0", "a /dorokei setcops 2");
-        List<String> cops = role("警官", "a", "b", "c");
-        String civilian = role("市民", "a", "b", "c").get(0);
+        chase("join c 20 64 0", "join d 30 64 0", "a /dorokei setcops 3");
+        List<String> cops = role("警官", "a", "b", "c", "d");
+        String civilian = role("市民", "a", "b", "c", "d").get(0);
         run("move " + cops.get(0) + " 0 64 0", "move " + cops.get(1) + " 40 64 0", "move " + civilian + " 3 64 0");
+        run("move " + cops.get(2) + " 3 64 0 lobby");
         run("hold " + civilian + " 1", "use " + civilian, "use " + civilian);
         assertTrue(p(cops.get(0)).show().contains("effect: BLINDNESS"));
         assertFalse(p(cops.get(1)).show().contains("effect: BLINDNESS"));
+        assertFalse(p(cops.get(2)).show().contains("effect: BLINDNESS"));
         assertTrue(p(civilian).show().contains("effect: INVISIBILITY"));
         assertTrue(p(civilian).seen.get(p(civilian).seen.size() - 1).matches(".*クールダウン中: あと (59|60)秒"));
 

@@ -62,8 +62,8 @@ public class Console {
     }
 
     /**
-     * 1行を実行する: join NAME [X Y Z] / NAME /COMMAND ARGS... / tick [N] / move NAME X Y Z / hold NAME SLOT /
-     * use NAME / hit ATTACKER VICTIM / land NAME TARGET / hunger NAME / quit NAME / show NAME
+     * 1行を実行する: join NAME [X Y Z [WORLD]] / NAME /COMMAND ARGS... / tick [N] / move NAME X Y Z [WORLD] /
+     * hold NAME SLOT / use NAME / hit ATTACKER VICTIM / land NAME TARGET / hunger NAME / quit NAME / show NAME
      */
     public void line(String line) {
         String[] w = line.trim().split("\\s+");
@@ -73,10 +73,10 @@ public class Console {
         }
         switch (w[0] + "/" + w.length) {
             case "/1" -> { }
-            case "join/2", "join/5" -> server.online.putIfAbsent(w[1], new ConsolePlayer(server, w[1],
-                    w.length == 5 ? location(w, 2) : new Location(server.world, 0, 64, 0)));
+            case "join/2", "join/5", "join/6" -> server.online.putIfAbsent(w[1], new ConsolePlayer(server, w[1],
+                    w.length > 2 ? location(w, 2) : new Location(server.world, 0, 64, 0)));
             case "tick/1", "tick/2" -> server.tick(w.length == 2 ? Integer.parseInt(w[1]) : 1);
-            case "move/5" -> move(player(w[1]), location(w, 2));
+            case "move/5", "move/6" -> move(player(w[1]), location(w, 2));
             case "hold/3" -> player(w[1]).inventory.held = Integer.parseInt(w[2]);
             case "use/2" -> server.callEvent(new PlayerInteractEvent(player(w[1]), Action.RIGHT_CLICK_AIR,
                     player(w[1]).inventory.held()));
@@ -102,8 +102,8 @@ public class Console {
     }
 
     private Location location(String[] w, int from) {
-        return new Location(server.world, Double.parseDouble(w[from]), Double.parseDouble(w[from + 1]),
-                Double.parseDouble(w[from + 2]));
+        return new Location(w.length > from + 3 ? server.world(w[from + 3]) : server.world,
+                Double.parseDouble(w[from]), Double.parseDouble(w[from + 1]), Double.parseDouble(w[from + 2]));
     }
 
     /** plugin.yml にあるコマンドだけをプラグインの onCommand に渡す */

@@ -5,6 +5,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,13 +29,17 @@ import org.bukkit.scoreboard.ScoreboardManager;
  * オンラインのプレイヤー、リスナー、タスク、ボスバー、スコアボードを持ち、tick を進める。
  */
 public class ConsoleServer implements Server, PluginManager, BukkitScheduler, ScoreboardManager {
-    final ConsoleWorld world = new ConsoleWorld(this);
+    private final Map<String, ConsoleWorld> worlds = new HashMap<>();
+    final ConsoleWorld world = world("world");
     final Map<String, ConsolePlayer> online = new LinkedHashMap<>();
     final List<ConsoleBossBar> bossBars = new ArrayList<>();
     private final List<Listener> listeners = new ArrayList<>();
     private final List<Task> tasks = new ArrayList<>();
     private final Scoreboard mainScoreboard = new ConsoleScoreboard();
     long currentTick = 0;
+
+    /** その名前のワールド（なければ作る） */
+    ConsoleWorld world(String name) { return worlds.computeIfAbsent(name, n -> new ConsoleWorld(this, n)); }
 
     @Override
     public ConsolePlayer getPlayer(UUID id) {

@@ -38,6 +38,9 @@ public class Location implements Cloneable {
     }
 
     public double distanceSquared(Location o) {
+        if (o.world != world) {
+            throw new IllegalArgumentException("別のワールドとの距離は測れません: " + world + ", " + o.world);
+        }
         return (x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z);
     }
 
