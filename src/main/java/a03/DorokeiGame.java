@@ -655,7 +655,7 @@ public class DorokeiGame implements Listener {
     }
 
     @EventHandler
-    public void onJailedMove(PlayerMoveEvent e) {
+    public void onPlayerMove(PlayerMoveEvent e) {
         if (!running)
             return;
         Player p = e.getPlayer();
