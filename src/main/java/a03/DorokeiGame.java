@@ -616,7 +616,7 @@ public class DorokeiGame implements Listener {
             if (meta == null)
                 return;
             Byte tag = meta.getPersistentDataContainer().get(batonKey, PersistentDataType.BYTE);
-            if (tag == null || tag != (byte) 1)
+            if (tag == null || tag != 1)
                 return;
 
             e.setCancelled(true);
@@ -684,8 +684,7 @@ public class DorokeiGame implements Listener {
 
         // ゲームエリア外への移動を制限
         if (gameArea != null && e.getTo() != null && !gameArea.isInArea(e.getTo())) {
-            Location adjusted = gameArea.getAdjustedLocation(e.getTo());
-            e.setTo(adjusted);
+            e.setTo(gameArea.getAdjustedLocation(e.getTo()));
             p.sendMessage(ChatColor.RED + "ゲームエリア外には出られません！");
         }
     }
@@ -898,8 +897,7 @@ public class DorokeiGame implements Listener {
         
         // ドロケイアイテムチェック
         if (itemManager.isDorokeiItem(item)) {
-            boolean used = itemManager.useItem(player, item, this);
-            if (used) {
+            if (itemManager.useItem(player, item, this)) {
                 e.setCancelled(true);
             }
         }

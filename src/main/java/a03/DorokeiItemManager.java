@@ -16,7 +16,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.entity.Snowball;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
-import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.potion.PotionEffect;
@@ -120,8 +119,7 @@ public class DorokeiItemManager {
         ItemMeta meta = item.getItemMeta();
         if (meta == null)
             return null;
-        PersistentDataContainer pdc = meta.getPersistentDataContainer();
-        return pdc.get(itemTypeKey, PersistentDataType.STRING);
+        return meta.getPersistentDataContainer().get(itemTypeKey, PersistentDataType.STRING);
     }
 
     /**
