@@ -51,7 +51,7 @@ public class DorokeiItemManager {
     public ItemStack createSmokeBomb() {
         ItemStack item = new ItemStack(Material.GUNPOWDER);
         ItemMeta meta = item.getItemMeta();
-        meta.setDisplayName("" + ChatColor.GRAY + "煙幕玉");
+        meta.setDisplayName(ChatColor.GRAY + "煙幕玉");
         meta.setLore(Arrays.asList(
                 ChatColor.DARK_GRAY + "右クリックで使用",
                 ChatColor.YELLOW + "周囲の警官を3秒間盲目にし、",
@@ -68,7 +68,7 @@ public class DorokeiItemManager {
     public ItemStack createDashBoots() {
         ItemStack item = new ItemStack(Material.LEATHER_BOOTS);
         ItemMeta meta = item.getItemMeta();
-        meta.setDisplayName("" + ChatColor.AQUA + "ダッシュブーツ");
+        meta.setDisplayName(ChatColor.AQUA + "ダッシュブーツ");
         meta.setLore(Arrays.asList(
                 ChatColor.DARK_GRAY + "右クリックで使用",
                 ChatColor.YELLOW + "5秒間移動速度が大幅UP",
@@ -84,7 +84,7 @@ public class DorokeiItemManager {
     public ItemStack createSprintBoost() {
         ItemStack item = new ItemStack(Material.FEATHER);
         ItemMeta meta = item.getItemMeta();
-        meta.setDisplayName("" + ChatColor.LIGHT_PURPLE + "スプリントブースト");
+        meta.setDisplayName(ChatColor.LIGHT_PURPLE + "スプリントブースト");
         meta.setLore(Arrays.asList(
                 ChatColor.DARK_GRAY + "右クリックで使用",
                 ChatColor.YELLOW + "3秒間移動速度が大幅UP",
@@ -100,7 +100,7 @@ public class DorokeiItemManager {
     public ItemStack createNetThrow() {
         ItemStack item = new ItemStack(Material.COBWEB);
         ItemMeta meta = item.getItemMeta();
-        meta.setDisplayName("" + ChatColor.WHITE + "ネット投擲");
+        meta.setDisplayName(ChatColor.WHITE + "ネット投擲");
         meta.setLore(Arrays.asList(
                 ChatColor.DARK_GRAY + "右クリックで投げる",
                 ChatColor.YELLOW + "当たった市民を3秒間スロー",
