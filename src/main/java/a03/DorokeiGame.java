@@ -43,7 +43,7 @@ import org.bukkit.scheduler.BukkitRunnable;
  * - 捕獲/救出/追跡エフェクト
  * - BossBar残り時間表示
  * - Scoreboard統計情報
- * - 拡張Action Bar（方向・Y座標・色分け）
+ * - Action Bar（方向・Y座標・色分け）
  * - アイテム（ネット投擲・煙玉・ダッシュブーツ）
  */
 public class DorokeiGame implements Listener {
@@ -498,7 +498,7 @@ public class DorokeiGame implements Listener {
         baton.setItemMeta(meta);
         p.getInventory().addItem(baton);
         
-        // 新アイテム付与
+        // アイテム付与
         p.getInventory().addItem(itemManager.createSprintBoost());
         p.getInventory().addItem(itemManager.createNetThrow());
 
@@ -517,7 +517,7 @@ public class DorokeiGame implements Listener {
         // コンパス
         p.getInventory().addItem(new ItemStack(Material.COMPASS));
         
-        // 新アイテム付与
+        // アイテム付与
         p.getInventory().addItem(itemManager.createSmokeBomb());
         p.getInventory().addItem(itemManager.createDashBoots());
         
@@ -877,7 +877,7 @@ public class DorokeiGame implements Listener {
         return all;
     }
     
-    // === 新アイテム処理 ===
+    // === アイテム処理 ===
     
     @EventHandler
     public void onPlayerInteract(PlayerInteractEvent e) {
